@@ -102,7 +102,7 @@ public final class TerrainGenerator {
         } else {
             // The sample is scaled by baseHeight only, which is why normalize and waterThreshold
             // divide by baseHeight in this mode.
-            height = Launcher.sampleLinear(image, size, x, y, 0) * baseHeight;
+            height = Launcher.sampleHeight(image, size, x, y, 0) * baseHeight;
         }
 
         return height;
@@ -261,7 +261,7 @@ public final class TerrainGenerator {
                     // Only the first pass uses strength. The other three use distance relative to
                     // dist, capped at 1.
                     if (!left) {
-                        c = Math.min(1, (float) point.distance / dist);
+                        c = Math.min(1, (float) point.iterations / dist);
                     }
                     float sum = colorMap[x][y] + c;
 

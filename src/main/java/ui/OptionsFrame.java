@@ -963,7 +963,7 @@ public class OptionsFrame extends JFrame {
 		this.setLocationRelativeTo(null);
 		this.setVisible(true);
 		//limitations
-		if (Launcher.isFreeEdition){
+		if (Launcher.isFullEdition){
 			this.citySizeLimitLabel.setVisible(false);
 			this.streetsLimitLabel.setVisible(false);
 			this.buildingsLimitLabel.setVisible(false);

@@ -63,7 +63,7 @@ public class SceneScript {
 				(float) coordinates[0].y);
 		Vector2 nearestCoordinate = new Vector2((float) coordinates[1].x,
 				(float) coordinates[1].y);
-		return nearestCoordinate.sub(nearest, false).angle();
+		return nearestCoordinate.subtract(nearest, false).angle();
 	}
 
 	public static void scatterBuildings(BlenderMeshBuilder meshBuilder,

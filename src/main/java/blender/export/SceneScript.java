@@ -94,9 +94,9 @@ public class SceneScript {
 
 			// The footprint is never under 4. For example, an area of 400 allows sides up to 400 *
 			// 0.05 + 1 = 21.
-			float sx = (float) Math.max(4, Math.random()
+			float sx = (float) Math.max(4, RandomUtil.random.nextFloat()
 					* polygon.getArea() * 0.05f + 1);
-			float sy = (float) Math.max(4, Math.random()
+			float sy = (float) Math.max(4, RandomUtil.random.nextFloat()
 					* polygon.getArea() * 0.05f + 1);
 			float sz = 5
 					+ RandomUtil.randomClamped(

@@ -258,8 +258,8 @@ public final class TerrainGenerator {
                 for (int y = 0; y < escapeMap.length; y++) {
                     EscapePoint point = escapeMap[x][y];
                     float c = point.strength * 100f;
-                    // Only the first pass uses strength. The other three use distance relative to
-                    // dist, capped at 1.
+                    // Only the first pass uses strength. The other three use the escape iteration
+                    // relative to dist, capped at 1.
                     if (!left) {
                         c = Math.min(1, (float) point.iterations / dist);
                     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the PNG encoder library, which no package registry serves. It keeps only what
+ * CityGenerator calls and hands the encoding to javax.imageio.
+ */
 package com.objectplanet.image;
 
 import java.awt.image.BufferedImage;
@@ -6,10 +10,6 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the PNG encoder library, which no package registry serves. It keeps only what
- * CityGenerator calls and hands the encoding to javax.imageio.
- */
 public class PngEncoder {
     private int colorType;
 

@@ -53,24 +53,26 @@ public class HighDetailBuildingsTest {
       }
     }
 
-    String directory = folder.getRoot().getPath() + File.separator;
+    int instances = 0;
     for (Object part : parts) {
+      // Each part gets a folder of its own, so its one pickle is the only file there.
+      File partFolder = folder.newFolder();
+      String directory = partFolder.getPath() + File.separator;
       BlenderMeshBuilder builder = (BlenderMeshBuilder) part;
       builder.exportPickle(directory);
       String script = builder.buildScript(true);
-      assertTrue(script.contains("pickle.load(open(r'" + directory + "SCG_mesh_SCG_build"));
-      assertTrue(script.contains("dupliObject.dupli_type = 'VERTS'") || !script.contains("dupliMesh"));
-    }
-    File[] pickles = folder.getRoot().listFiles();
-    assertEquals(parts.size(), pickles.length);
-    int instances = 0;
-    for (File pickle : pickles) {
-      FileInputStream in = new FileInputStream(pickle);
+      File[] pickles = partFolder.listFiles();
+      assertEquals(1, pickles.length);
+      assertTrue(script.contains("pickle.load(open(r'" + directory + pickles[0].getName() + "','rb'))"));
+
+      FileInputStream in = new FileInputStream(pickles[0]);
       Map data = (Map) new Unpickler().load(in);
       in.close();
       List positions = (List) data.get("instancesPos");
       assertEquals(positions.size(), ((List) data.get("instancesRot")).size());
       assertTrue(((Map) data.get("facesMaterial")).containsKey("SCG_build0_base"));
+      // Placed parts become vertex duplis of their mesh; unplaced ones get no dupli object.
+      assertEquals(positions.size() > 0, script.contains("dupliObject.dupli_type = 'VERTS'"));
       instances += positions.size();
     }
     assertTrue(instances > 0);

@@ -220,6 +220,14 @@ public final class GrowthModel {
             Edge a = parent;
             Edge b = edge;
 
+            // The crossed edge leaves the index for good, and b until it is indexed again below
+            // with its shortened extent.
+            for(Edge unindexed:new Edge[]{a, b}){
+              for(Object key:cellKeys(unindexed)){
+                ((List) tip.owner.cellIndex.get(key)).remove(unindexed);
+              }
+            }
+
             b.to.position.setX(location.getX());
             b.to.position.setY(location.getY());
 
@@ -229,8 +237,11 @@ public final class GrowthModel {
 
             float weight = a.weight;
 
-            a.from.connect(projection, weight, true);
-            a.to.connect(projection, weight, true);
+            for(Edge indexed:new Edge[]{b, a.from.connect(projection, weight, true), a.to.connect(projection, weight, true)}){
+              for(Object key:cellKeys(indexed)){
+                ((List) tip.owner.cellIndex.computeIfAbsent(key, k -> new ArrayList())).add(indexed);
+              }
+            }
 
             tip.dead = true;
             continue;
@@ -368,6 +379,9 @@ public final class GrowthModel {
 
     g3.setPaint(Color.WHITE);
     this.drawEdges(g3, fieldSize, 0.5f, 1, dashArray);
+    g1.dispose();
+    g2.dispose();
+    g3.dispose();
 
     //flip vertically
     AffineTransform tx = AffineTransform.getScaleInstance(1, -1);
@@ -421,7 +435,7 @@ public final class GrowthModel {
       Edge candidate = (Edge) candidates.get ( i) ;
 
       //line-line intersection of candidate and edge,
-      //accepted only if x lies within both segments' x ranges
+      //accepted only if it lies within both segments
       float x1 = candidate.from.position.getX();
       float y1 = candidate.from.position.getY();
       float x2 = candidate.to.position.getX();
@@ -439,8 +453,11 @@ public final class GrowthModel {
         float ix = ((x3 - x4) * (x1 * y2 - y1 * x2) - (x1 - x2) * (x3 * y4 - y3 * x4)) / denom;
         float iy = ((y3 - y4) * (x1 * y2 - y1 * x2) - (y1 - y2) * (x3 * y4 - y3 * x4)) / denom;
 
-        if(!(ix < Math.min(x1, x2)) && !(ix > Math.max(x1, x2)) &&
-           !(ix < Math.min(x3, x4)) && !(ix > Math.max(x3, x4))){
+        // t and u are the crossing's fractions along the candidate and along the edge.
+        float t = ((x1 - x3) * (y3 - y4) - (y1 - y3) * (x3 - x4)) / denom;
+        float u = ((x1 - x3) * (y1 - y2) - (y1 - y3) * (x1 - x2)) / denom;
+
+        if(t >= 0 && t <= 1 && u >= 0 && u <= 1){
           intersection = new Vector2(ix, iy);
         }
       }

@@ -92,8 +92,8 @@ public final class GrowthTip {
 
 
   /**
-   * Tips are spaced evenly, 2*pi/tips apart; 4 tips head at 0, pi/2, pi and 3*pi/2. Each gets 20
-   * steps, search radius 7.5 and step length 30.
+   * Tips are spaced evenly, 2*pi/tips apart; 4 tips head at 0, pi/2, pi and 3*pi/2. Each gets the
+   * given steps, search radius and step length.
    */
   public static List spawnRing(int tips, int steps,
     GrowthModel growthModel, Vector2 startPosition,
@@ -111,7 +111,7 @@ public final class GrowthTip {
 
     for(int i=0; i<tips; i++){
 
-      GrowthTip tip = new GrowthTip(head, 20, growthModel, startPosition, 7.5f, 30f, heightTolerance);
+      GrowthTip tip = new GrowthTip(head, steps, growthModel, startPosition, radius, edgelength, heightTolerance);
       tip.lastVertex = hub;
 
       //give each tip a chance to branch

@@ -14,6 +14,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.prefs.Preferences;
@@ -22,7 +24,25 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import net.razorvine.pickle.Pickler;
 import net.razorvine.pickle.Unpickler;
+
+import app.blender.BlenderMeshBuilder;
+import app.blender.TextureGenerator;
+import blender.export.BlendType;
+import blender.export.Material;
+import blender.export.SceneScript;
+import blender.export.TexCoord;
+import com.vividsolutions.jts.geom.Polygon;
+import graph.Edge;
+import graph.EdgeAnchor;
+import graph.Graph;
+import graph.Node;
+import growth.CellRegion;
+import growth.GrowthModel;
+import growth.GrowthTip;
+import math.RandomUtil;
+import math.Vector2;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.Options;
@@ -237,6 +257,27 @@ public class CityGeneratorTest {
   }
 
   @Test
+  public void streetTipsTakeTheRingSettingsAndACrossedStreetIsReindexedAsItsTwoHalves() {
+    GrowthModel streets = new GrowthModel(100, new Graph(), null);
+    List tips = new ArrayList();
+    // A street east from (5,50) for three 20 m steps crosses the northward street of a hub at
+    // (55,35) at (55,50); the hub's streets take two steps.
+    tips.addAll(GrowthTip.spawnRing(2, 3, streets, new Vector2(5, 50), 7.5f, 20f, 0.15f, 0, 0, 1, 2));
+    tips.addAll(GrowthTip.spawnRing(4, 2, streets, new Vector2(55, 35), 7.5f, 20f, 0.15f, 0, 0, 1, 2));
+    streets.grow(tips);
+    List east = ((GrowthTip) tips.get(2)).vertices;
+    assertEquals(2, east.size());
+    assertEquals(95, ((Node) east.get(1)).position.getX(), 0.001);
+
+    // A probe across the northern half finds that half, not the street it replaced.
+    List crossings = streets.findIntersections(new Edge(new Node(50, 52), new Node(60, 52), 1));
+    assertEquals(1, crossings.size());
+    Edge crossed = ((EdgeAnchor) crossings.get(0)).edge;
+    assertTrue(crossed.from.edges.contains(crossed));
+    assertEquals(50, crossed.to.position.getY(), 0.001);
+  }
+
+  @Test
   public void streetMaterialsWriteTheirMasksAndLayers() throws Exception {
     prefs.putBoolean("STREETS_CREATE_MATERIALS", true);
     String script = generate();
@@ -308,12 +349,20 @@ public class CityGeneratorTest {
     generate();
     byte[][] first = new byte[files.length][];
     for (int i = 0; i < files.length; i++) {
-      first[i] = Files.readAllBytes(new File(out, files[i]).toPath());
+      first[i] = content(files[i]);
     }
     generate();
     for (int i = 0; i < files.length; i++) {
-      assertArrayEquals(files[i], first[i], Files.readAllBytes(new File(out, files[i]).toPath()));
+      assertArrayEquals(files[i], first[i], content(files[i]));
     }
+  }
+
+  /**
+   * An image's bytes, or a pickle's data pickled again without a memo: the pickler's memo follows
+   * identity hashes, so the same data can be written with different memo entries.
+   */
+  private byte[] content(String name) throws Exception {
+    return name.endsWith(".png") ? Files.readAllBytes(new File(out, name).toPath()) : new Pickler(false).dumps(pickle(name));
   }
 
   @Test

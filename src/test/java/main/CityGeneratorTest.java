@@ -295,6 +295,36 @@ public class CityGeneratorTest {
   }
 
   @Test
+  public void alphaLayersMixByTheLayerMaterialsAlpha() {
+    Material base = new Material("base");
+    Material glass = new Material("glass");
+    base.addLayer(glass, "glass_mask", BlendType.MIX, TexCoord.UV, true, true);
+    String script = Material.createMaterialsScript(Arrays.asList(base, glass), "/out/").toString();
+    assertTrue(script.contains("links.new(mat_to_stack_node.outputs['Alpha'], mix_node.inputs['Fac'])"));
+    assertTrue(script.contains("links.new(mat_to_stack_node.outputs['Alpha'], mix_node.inputs['Color2'])"));
+  }
+
+  @Test
+  public void theTransposedBarsAreCentredOnTheirOffset() {
+    // The draws drawStripes makes for one pass: shape, bar count, the two spans, the gap, the
+    // first stack's offset and start, then the second stack's start and offset.
+    RandomUtil.random.setSeed(7);
+    assertTrue(RandomUtil.random.nextFloat() > 0.2f);
+    for (int i = 0; i < 2; i++) RandomUtil.random.nextFloat();
+    int xSpan = (int) (200 * RandomUtil.randomRange(0.3f, 1f));
+    for (int i = 0; i < 3; i++) RandomUtil.random.nextFloat();
+    int x = RandomUtil.randomInt(-100, 100);
+    int xOffset = (int) RandomUtil.randomRange(0, 160);
+
+    RandomUtil.random.setSeed(7);
+    BufferedImage bars = TextureGenerator.drawStripes(200, 200, true, true, 1, 0.2f);
+    // The second stack's first bar stands on column x, xSpan tall and centred on row xOffset.
+    for (int y = xOffset - xSpan / 2; y < xOffset - xSpan / 2 + xSpan; y++) {
+      assertEquals("row " + y, Color.WHITE.getRGB(), bars.getRGB(x, y));
+    }
+  }
+
+  @Test
   public void buildingMaterialsComeWithBuildingsOnly() throws Exception {
     prefs.putBoolean("BUILDING_CREATE_MATERIALS", true);
     prefs.putInt("BUILDING_TOTAL_MATERIALS", 2);
@@ -337,6 +367,19 @@ public class CityGeneratorTest {
     double highest = highestVertex();
     assertTrue(lowest <= 22.5);
     assertTrue(lowest + " vs " + highest, highest > 2 * lowest);
+  }
+
+  @Test
+  public void lowDetailBuildingsScatterTheCountAskedFor() throws Exception {
+    RandomUtil.random.setSeed(3);
+    GrowthModel streets = new GrowthModel(300, new Graph(), null);
+    streets.grow(GrowthTip.spawnRing(4, 20, streets, new Vector2(150, 150), 7.5f, 30f, 0.15f, 0.3f, 0.01f, 1.2f, 1.9f));
+    CellRegion block = (CellRegion) streets.cells.get(0);
+    BlenderMeshBuilder city = new BlenderMeshBuilder("city", false);
+    SceneScript.scatterBuildings(city, (Polygon) block.clipped.get(0), 0.5f, block, null, null, null, 3);
+    city.exportPickle(out.getPath() + File.separator);
+    // Each building is a prism with two smaller ones on its roof, eight vertices apiece.
+    assertEquals(3 * 3 * 8, ((List) pickle("SCG_mesh_SCG_city").get("verts")).size());
   }
 
   @Test

@@ -168,7 +168,9 @@ public final class BlenderMeshBuilder {
             this.appendLine("mainMesh.from_pydata(mainMeshVerts, [], mainMeshFaces)");
             this.appendLine("mainMesh.update()");
             this.appendLine("uvLayer = get_or_create_uv_layer('SCG_main', mainMesh)");
-            this.appendLine("unwrap_mesh_from_data(mainMesh, uvLayer, None, pickleData['facesUV'])");
+            if (this.picklePath != null) {
+                this.appendLine("unwrap_mesh_from_data(mainMesh, uvLayer, None, pickleData['facesUV'])");
+            }
             this.appendLine("matIndicesByMatName = {}");
             // HashMap order is unspecified, so material slot order in the script can differ
             // between runs. Each name is spliced into a Python identifier and a quoted string, so
@@ -181,7 +183,9 @@ public final class BlenderMeshBuilder {
                 this.appendLine("matIndicesByMatName['" + material + "'] = " + material + "Index");
             }
 
-            this.appendLine("set_faces_material_index(mainMesh, pickleData['facesMaterial'], matIndicesByMatName)");
+            if (this.picklePath != null) {
+                this.appendLine("set_faces_material_index(mainMesh, pickleData['facesMaterial'], matIndicesByMatName)");
+            }
         }
 
         Iterator steps = this.modeSteps.iterator();

@@ -256,9 +256,9 @@ public class TextureGenerator {
 			int x_offset = (int) RandomUtil.randomRange(0, textureHeight*4f/5f);
 			for (int n = 0 ; n < x_window_parts ; n++) {
 				if (rect) {
-					bufferForColorGraph.fillRect(x- x_span / 2, x_offset - y_span / 2, y_span, x_span);
+					bufferForColorGraph.fillRect(x - y_span / 2, x_offset - x_span / 2, y_span, x_span);
 				} else {
-					bufferForColorGraph.fillOval(x- x_span / 2, x_offset - y_span / 2, y_span, x_span);
+					bufferForColorGraph.fillOval(x - y_span / 2, x_offset - x_span / 2, y_span, x_span);
 				}
 				x+=y_gap+y_span;
 			}

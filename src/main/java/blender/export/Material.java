@@ -32,7 +32,7 @@ public class Material {
 	public final void addLayer(Material m, String texture, BlendType bt,
 			TexCoord texCoords, boolean alphaMix, boolean stencilAlpha) {
 		MaterialLayer l = null;
-		l = new MaterialLayer(m, texture, bt, texCoords, false, false);
+		l = new MaterialLayer(m, texture, bt, texCoords, alphaMix, stencilAlpha);
 		layers.add(l);
 		if (texture != null)
 			textureNames.add(texture);

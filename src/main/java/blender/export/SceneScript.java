@@ -75,7 +75,7 @@ public class SceneScript {
 		float angle = nearestDistance(polygon, nuclear);
 
 		Coordinate c = polygon.getCentroid().getCoordinate();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < count; i++) {
 			// Half the side of a square with the polygon's area. For example, an area of 400 gives
 			// ds = 10, so points fall in a 20 by 20 box around the centroid, which may lie outside
 			// the polygon.

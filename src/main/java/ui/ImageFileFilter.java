@@ -13,8 +13,8 @@ public final class ImageFileFilter extends FileFilter
         String[] nameParts = file.getName().split("\\.");
         String extension = nameParts[(-1 + nameParts.length)];
 
-        // The match is case-sensitive, so "photo.JPG" is only accepted if it is a directory.
-        if ((extension.equals("jpg")) || (extension.equals("png")) || (extension.equals("gif")))
+        // The match ignores case, so "photo.JPG" is accepted too.
+        if ((extension.equalsIgnoreCase("jpg")) || (extension.equalsIgnoreCase("png")) || (extension.equalsIgnoreCase("gif")))
             b = true;
         else if (file.isDirectory())
             b = true;

@@ -14,14 +14,14 @@ public class ImageFileFilterTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
-  public void listsFoldersAndJpgPngGifFilesOnly() throws Exception {
+  public void listsFoldersAndJpgPngGifFilesInAnyCaseOnly() throws Exception {
     ImageFileFilter filter = new ImageFileFilter();
     assertTrue(filter.accept(folder.newFolder("maps")));
     assertTrue(filter.accept(folder.newFolder("maps.d")));
-    for (String name : new String[] {"a.jpg", "b.png", "c.gif", "d.old.png"}) {
+    for (String name : new String[] {"a.jpg", "b.png", "c.gif", "d.old.png", "h.PNG", "i.Jpg"}) {
       assertTrue(name, filter.accept(new File(folder.getRoot(), name)));
     }
-    for (String name : new String[] {"e.txt", "f.jpeg", "g.png.txt", "h.PNG"}) {
+    for (String name : new String[] {"e.txt", "f.jpeg", "g.png.txt"}) {
       assertFalse(name, filter.accept(new File(folder.getRoot(), name)));
     }
   }

@@ -45,8 +45,8 @@ public final class LevelBuilder {
 				);
 			
 			int sideCount = RandomUtil.randomInt(1, 10);
-			// sideGap is derived from the x size but also spaces the posts along y on the left and
-			// right edges.
+			// sideGap spaces the posts along x on the upper and lower edges; the left and right
+			// edges space theirs by the y size.
 			float sideGap = base_size.x/sideCount;
 			float sideOffsetMin = RandomUtil.randomInt(-3, 5);
 			float sideOffsetMax = RandomUtil.randomRange(1, 5)/(float)sideCount;
@@ -133,11 +133,11 @@ public final class LevelBuilder {
 					}
 				} if (sidesR) {
 					for (int i = 0; i < sideCount; i++){
-						slot_object.addPrism(new Vector3((base_size.x*0.5f)+sideOffsetMin, (sideGap*i)-(base_size.y*0.5f), 0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, tr, tr);
+						slot_object.addPrism(new Vector3((base_size.x*0.5f)+sideOffsetMin, (base_size.y/sideCount*i)-(base_size.y*0.5f), 0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, tr, tr);
 					}
 				} if (sidesL) {
 					for (int i = 0; i < sideCount; i++){
-						slot_object.addPrism(new Vector3(-(base_size.x*0.5f)-sideOffsetMin, (sideGap*i)-(base_size.y*0.5f),  0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, tr, tr);
+						slot_object.addPrism(new Vector3(-(base_size.x*0.5f)-sideOffsetMin, (base_size.y/sideCount*i)-(base_size.y*0.5f),  0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, tr, tr);
 					}
 				}
 				

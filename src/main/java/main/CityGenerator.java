@@ -45,9 +45,9 @@ import org.apache.commons.cli.CommandLine;
  * into the -outputDir folder, while the getters report progress.
  */
 final class CityGenerator extends ProgressTask {
-  private int currentStep;
-  private int totalSteps = 100;
-  private String status = "Generating city";
+  private volatile int currentStep;
+  private volatile int totalSteps = 100;
+  private volatile String status = "Generating city";
   private CommandLine commandLine;
 
   public CityGenerator(CommandLine commandLine) {
@@ -215,10 +215,10 @@ final class CityGenerator extends ProgressTask {
         PngEncoder png = new PngEncoder(6, 1);
 
         PngEncoder normal = new PngEncoder(2, 1);
-        normal.encode(terrainMaps[0], new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_slope.png")));
-        normal.encode(terrainMaps[1], new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_height.png")));
-        normal.encode(terrainMaps[2], new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_underwater.png")));
-        png.encode(terrainMaps[3], new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_noise.png")));
+        try (FileOutputStream out = new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_slope.png"))) { normal.encode(terrainMaps[0], out); }
+        try (FileOutputStream out = new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_height.png"))) { normal.encode(terrainMaps[1], out); }
+        try (FileOutputStream out = new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_underwater.png"))) { normal.encode(terrainMaps[2], out); }
+        try (FileOutputStream out = new FileOutputStream(new File(temporaryOutput + terrainMaterialName + "_ma_noise.png"))) { png.encode(terrainMaps[3], out); }
 
         //sea/lake material
         Material seaMaterial = new Material(seaMaterialName);

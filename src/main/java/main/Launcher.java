@@ -32,13 +32,13 @@ public class Launcher {
     float ny = y / citySize;
     int px = (int)Math.floor(nx * image.getWidth());
     int py = (int)Math.floor(ny * image.getHeight());
-    // Clamping to size minus 2 keeps px+1 inside the image. At the right edge rx can then exceed
-    // 1, which the final clamp absorbs.
+    // Clamping to size minus 2 keeps px+1 inside the image. In the last pixel column or row rx or
+    // ry would then exceed 1, so they are clamped to 0..1 and the edge pixel is not extrapolated.
     px = Math.max(0, Math.min(px, image.getWidth() - 2));
     py = Math.max(0, Math.min(py, image.getHeight() - 2));
     // With citySize 500 and a 100-pixel-wide map the scale is 5, so x=12 gives px=2 and rx=0.4.
-    float rx = (x - px * scale) / scale;
-    float ry = (y - py * scaleHeight) / scaleHeight;
+    float rx = Math.max(0, Math.min(1, (x - px * scale) / scale));
+    float ry = Math.max(0, Math.min(1, (y - py * scaleHeight) / scaleHeight));
 
     //Bilinear interpolation start
     int topLeft = image.getRGB(px, py) & 0xFF;

@@ -119,15 +119,11 @@ public final class TerrainGenerator {
         // reads this path, so call exportMesh first.
         pickleFilePath = targetDirectory + "SCG_terrain";
         Pickler pickler = new Pickler();
-        BufferedOutputStream ostream;
-
-        try {
-            ostream = new BufferedOutputStream(new FileOutputStream(pickleFilePath));
+        try (BufferedOutputStream ostream = new BufferedOutputStream(new FileOutputStream(pickleFilePath))) {
             Map dict = new HashMap();
             dict.put("verts", buildVertices(step));
             dict.put("faces", buildFaces(step));
             pickler.dump(dict, ostream);
-            ostream.close();
         } catch (Throwable t) {
             // Checked exceptions such as IOException propagate unchanged without a throws clause.
             throw sneakyThrow(t);

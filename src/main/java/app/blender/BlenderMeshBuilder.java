@@ -125,8 +125,9 @@ public final class BlenderMeshBuilder {
             }
             data.put("instancesPos", positions);
             data.put("instancesRot", rotations);
-            pickler.dump(data, stream);
-            stream.close();
+            try (stream) {
+                pickler.dump(data, stream);
+            }
         } catch (Throwable thrown) {
             // Any failure, checked or not, leaves this method as an unchecked throw.
             throw sneakyThrow(thrown);

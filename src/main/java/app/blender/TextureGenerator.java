@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
 
 public class TextureGenerator {
 	
-	public static BufferedImage[] createTextures(int textureWidth, int textureHeight, float minDotSize, boolean graphFilain, boolean largeStripes,
+	public static BufferedImage[] createTextures(int textureWidth, int textureHeight, float minDotSize, boolean isDay, boolean largeStripes,
 		float largeStripeStepXMin, float largeStripeStepXMax, float largeStripeStepYMin, float largeStripeStepYMax, float stripeThicknessXMin, float stripeThicknessXMax,
 		float stripeThicknessYMin, float stripeThicknessYMax,
 		float stripeLengthMin, float stripeLengthMax, float stripeIntervalXMin, float stripeIntervalXMax, float stripeIntervalYMin, float stripeIntervalYMax,
@@ -43,27 +43,22 @@ public class TextureGenerator {
 
         // Sizes below are given in percent of the texture width and divided by this value.
         // Example: width 1000 gives 0.1, so a draw of 1..3 becomes 10..30 px.
-        float backgroundValue = 100f/(float) textureWidth;
-        float[] colors = new float[1];
+        float percentPerPixel = 100f/textureWidth;
         // Only one hue is available for stripe runs. HSBtoRGB keeps only the fractional part of
         // the hue, so 1.1 renders like 0.1.
-        for (int i = 0; i <= 0; i++){
-        	colors[i] = 1.1f;
-        }
+        float[] colors = new float[]{1.1f};
         // The floor of 1 keeps every cursor step positive, so the grid loops always advance.
-        int w_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/backgroundValue));
-        int h_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/backgroundValue));
-        int shapeWidth = Math.max(1, Math.round(RandomUtil.randomRange(1f, 6f)/backgroundValue));
-        int shapeHeight = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/backgroundValue));
-        Color notColor = new Color(0,0,0,0);
-        float laceCachance = 0.1f;
-        int lightCount = 0;
+        int w_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/percentPerPixel));
+        int h_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/percentPerPixel));
+        int shapeWidth = Math.max(1, Math.round(RandomUtil.randomRange(1f, 6f)/percentPerPixel));
+        int shapeHeight = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/percentPerPixel));
+        float resizeChance = 0.1f;
         float lightHSVMean = RandomUtil.randomRange(0.5f, 1f);
         float lightHSVTol = RandomUtil.randomRange(0.05f, 0.3f);
         float brightHSVMean = RandomUtil.randomRange(0, 0.3f);
         float brightHSVTol = RandomUtil.randomRange(0.01f, 0.2f);
-        int cinnamonLength = 0;
-        float cinnamonHSV = 0.6f;
+        int stripeLength = 0;
+        float stripeHue = 0.6f;
 
         // A row may start at textureHeight itself. Anything drawn past the edge is clipped by the
         // image bounds.
@@ -72,27 +67,26 @@ public class TextureGenerator {
             float smallStripeChance = RandomUtil.randomTriangular(0, 0.1f);
             // Each row has a 10% chance, per value, of re-rolling cell width, cell height and both
             // gaps. Rows can therefore differ in pitch.
-            if (laceCachance >= RandomUtil.random.nextFloat()) {
-                shapeWidth = Math.max(1, Math.round(RandomUtil.randomRange(1f, 6f)/backgroundValue));
+            if (resizeChance >= RandomUtil.random.nextFloat()) {
+                shapeWidth = Math.max(1, Math.round(RandomUtil.randomRange(1f, 6f)/percentPerPixel));
             }
-            if (laceCachance >= RandomUtil.random.nextFloat()) {
-                shapeHeight = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/backgroundValue));
+            if (resizeChance >= RandomUtil.random.nextFloat()) {
+                shapeHeight = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/percentPerPixel));
             }
-            if (laceCachance >= RandomUtil.random.nextFloat()) {
-                w_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/backgroundValue));
+            if (resizeChance >= RandomUtil.random.nextFloat()) {
+                w_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/percentPerPixel));
             }
-            if (laceCachance >= RandomUtil.random.nextFloat()) {
-                h_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/backgroundValue));
+            if (resizeChance >= RandomUtil.random.nextFloat()) {
+                h_step = Math.max(1, Math.round(RandomUtil.randomRange(1f, 3f)/percentPerPixel));
             }
 
             // One row in five is drawn as solid splice cells on the colour layer. This does not
-            // apply when graphFilain is set.
-            boolean burntLatte = 0.2f > RandomUtil.random.nextFloat();
+            // apply when isDay is set.
+            boolean spliceRow = 0.2f > RandomUtil.random.nextFloat();
 
             for (; cursorX <= textureWidth; cursorX += shapeWidth+w_step) {
 
-                float spliceChance;
-                boolean mkSplice = (spliceChance = RandomUtil.randomTriangular(0.2f, 0.5f)) > RandomUtil.random.nextFloat();
+                boolean mkSplice = RandomUtil.randomTriangular(0.2f, 0.5f) > RandomUtil.random.nextFloat();
                 bufferForAlphaGraph.fillRect(cursorX, cursorY, shapeWidth, shapeHeight);	
                 
                 // Hue 0 and saturation 0 give a grey whose level is the drawn brightness.
@@ -101,39 +95,38 @@ public class TextureGenerator {
                 
                 bufferForBrightGraph.setPaint(new Color(Color.HSBtoRGB(0, 0, RandomUtil.randomClamped(brightHSVMean, brightHSVTol, 0, 1))));
                 bufferForBrightGraph.fillRect(cursorX, cursorY, shapeWidth, shapeHeight);	
-                if (graphFilain) {
+                if (isDay) {
                     bufferForColorGraph.setPaint(randomColor(0.6f, 0.05f, 0, 1, 0, 0.2f));
                     bufferForColorGraph.fillRect(cursorX, cursorY, shapeWidth, shapeHeight);
 
-                } else if (mkSplice || burntLatte) {
+                } else if (mkSplice || spliceRow) {
                     // Int constructor: channels 1,1,1 out of 255, fully opaque.
                     bufferForColorGraph.setPaint(new Color(1, 1, 1, 255));
                     bufferForColorGraph.fillRect(cursorX, cursorY, shapeWidth, shapeHeight);	
                     
                 } else {
-                    // cinnamonLength counts down the cells left in the current stripe run. It is
+                    // stripeLength counts down the cells left in the current stripe run. It is
                     // not reset per row, so a run carries over row ends and pauses across splice
                     // cells.
-                    if (cinnamonLength <= 0) {
+                    if (stripeLength <= 0) {
                         if (smallStripeChance >= RandomUtil.random.nextFloat()) {
                             // A new run starts from a triangular draw with arguments 10 and 9 and
                             // uses a hue from colors. Otherwise the cell returns to the base hue
                             // 0.6.
-                            cinnamonLength = Math.round(RandomUtil.randomTriangular(10, 9));
-                            cinnamonHSV = colors[RandomUtil.randomInt(0, colors.length)];
+                            stripeLength = Math.round(RandomUtil.randomTriangular(10, 9));
+                            stripeHue = colors[RandomUtil.randomInt(0, colors.length)];
                         } else {
-                            cinnamonHSV = 0.6f;
+                            stripeHue = 0.6f;
                         }
                     }
-                    Color color;
-                    Color ke1 = (color = randomColor(cinnamonHSV, 0.05f, 0.1f, 0.9f, 0.8f, 1.5f)
-                    		);
-                    Color kei = randomColor(cinnamonHSV, 0.05f, 0.1f, 0.9f, 0.8f*RandomUtil.randomRange(0.5f, 0.95f), 1.5f);
+                    Color color = randomColor(stripeHue, 0.05f, 0.1f, 0.9f, 0.8f, 1.5f);
+                    // A darker shade is drawn but not used; its draws keep the random sequence.
+                    Color shadeColor = randomColor(stripeHue, 0.05f, 0.1f, 0.9f, 0.8f*RandomUtil.randomRange(0.5f, 0.95f), 1.5f);
                     
                     bufferForColorGraph.setPaint(color);
                     bufferForColorGraph.fillRect(cursorX, cursorY, shapeWidth, shapeHeight);
-                    cinnamonLength--;
-                    if (!graphFilain) {
+                    stripeLength--;
+                    if (!isDay) {
                         // The composite is saved before the marks change it and is restored at the
                         // end, because the later fills on this graphics object expect the original
                         // composite.
@@ -144,32 +137,32 @@ public class TextureGenerator {
                         bufferForColorGraph.setClip(cursorX, cursorY, shapeWidth, shapeHeight);
                         // The mark count scales with the cell's width in percent. Example: width
                         // 1000 and shapeWidth 40 give 4 × randomInt(2, 10).
-                        int h = (int) (RandomUtil.randomInt(2, 10)*shapeWidth*backgroundValue);
-                        for (int i = 0 ; i < h ; i ++) {
+                        int count = (int) (RandomUtil.randomInt(2, 10)*shapeWidth*percentPerPixel);
+                        for (int i = 0 ; i < count ; i ++) {
                             bufferForColorGraph.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1f, Math.max(0.05f, RandomUtil.randomTriangular(0.2f, 0.8f)))));
                             if (RandomUtil.random.nextFloat() > 0.3f) {
                             	bufferForColorGraph.setPaint(Color.BLACK);
                             } else {
                             	// Negative saturation draws clamp to 0, so some of these marks
                             	// come out grey instead of tinted.
-                            	bufferForColorGraph.setPaint(randomColor(cinnamonHSV, 0.02f, -0.5f, 0.5f, 1f, 0));
+                            	bufferForColorGraph.setPaint(randomColor(stripeHue, 0.02f, -0.5f, 0.5f, 1f, 0));
                             }
-                            int w = Math.round(RandomUtil.randomRange(cursorX-((float) shapeWidth/3f), cursorX+((float) shapeWidth*1.33f)));
-                            int z = Math.round(RandomUtil.randomTriangular(cursorY+(2f*(float) shapeHeight/3f), (float) shapeHeight/2f));
-                            int i_w = Math.round(RandomUtil.randomClamped(0.1f, 8f, 0.1f, 8f)/backgroundValue);
-                            int i_h = Math.round(RandomUtil.randomClamped(0.1f, 4f, 0.1f, 4f)/backgroundValue);
-                            // Each mark is centred on (w, z). z is drawn around two thirds of the
-                            // way down the cell.
-                            bufferForColorGraph.fillRect(w - i_w/2, z - i_h/2, i_w, i_h);
+                            int markX = Math.round(RandomUtil.randomRange(cursorX-(shapeWidth/3f), cursorX+(shapeWidth*1.33f)));
+                            int markY = Math.round(RandomUtil.randomTriangular(cursorY+(2f*shapeHeight/3f), shapeHeight/2f));
+                            int markWidth = Math.round(RandomUtil.randomClamped(0.1f, 8f, 0.1f, 8f)/percentPerPixel);
+                            int markHeight = Math.round(RandomUtil.randomClamped(0.1f, 4f, 0.1f, 4f)/percentPerPixel);
+                            // Each mark is centred on (markX, markY). markY is drawn around two
+                            // thirds of the way down the cell.
+                            bufferForColorGraph.fillRect(markX - markWidth/2, markY - markHeight/2, markWidth, markHeight);
                         }
-                        h = RandomUtil.randomInt(0, 3);
-                        for (int i = 0 ; i < h ; i ++) {
+                        count = RandomUtil.randomInt(0, 3);
+                        for (int i = 0 ; i < count ; i ++) {
                             bufferForColorGraph.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1f, Math.max(0.05f, RandomUtil.randomTriangular(0.5f, 1f)))));
                             // The gradient runs from opaque white at the cell top to transparent
                             // at the cell bottom, giving a soft highlight.
                             bufferForColorGraph.setPaint(new GradientPaint(cursorX, cursorY, new Color(1f,1f,1f,1f), cursorX, cursorY+shapeHeight, new Color(0,0,0,0)));
                             bufferForColorGraph.fillOval(
-                            		Math.round(RandomUtil.randomRange(cursorX-((float) shapeWidth/3f), cursorX+((float) shapeWidth*1.33f))), (cursorY-Math.round(1f/backgroundValue)), (Math.round(RandomUtil.randomRange(3f, 10f)/backgroundValue)), (Math.round((float) shapeHeight * RandomUtil.randomRange(0.5f, 2f))));
+                            		Math.round(RandomUtil.randomRange(cursorX-(shapeWidth/3f), cursorX+(shapeWidth*1.33f))), (cursorY-Math.round(1f/percentPerPixel)), (Math.round(RandomUtil.randomRange(3f, 10f)/percentPerPixel)), (Math.round(shapeHeight * RandomUtil.randomRange(0.5f, 2f))));
                         }
                         // The clip is reset to the whole image, not to a saved clip.
                         bufferForColorGraph.setClip(0, 0, textureWidth, textureHeight);
@@ -227,7 +220,7 @@ public class TextureGenerator {
 				rect = false;
 			}
 
-			int x_window_parts = RandomUtil.randomInt(10, 100);
+			int bar_count = RandomUtil.randomInt(10, 100);
 
 			// This is truncated to int, so short textures can give 0. Example: height 256 gives
 			// 0.5..5.1, which becomes 0..5. A span of 0 draws nothing and leaves the step at the
@@ -237,30 +230,30 @@ public class TextureGenerator {
 
 			int y_gap = (int) (y_span * RandomUtil.randomRange(0.5f, 2f));
 
-			// Horizontal centre of the first stack: wide, thin bars stepping downward from x. x
-			// may start above the image, so leading bars fall outside.
-			int y_offset = (int) RandomUtil.randomRange(0, textureWidth*4f/5f);
-			int x = RandomUtil.randomInt(-textureHeight/2, textureHeight/2);   
-			for (int n = 0 ; n < x_window_parts ; n++) {
+			// Horizontal centre of the first stack: wide, thin bars stepping downward from cursor.
+			// cursor may start above the image, so leading bars fall outside.
+			int x_centre = (int) RandomUtil.randomRange(0, textureWidth*4f/5f);
+			int cursor = RandomUtil.randomInt(-textureHeight/2, textureHeight/2);   
+			for (int n = 0 ; n < bar_count ; n++) {
 				if (rect) {
-					bufferForColorGraph.fillRect(y_offset - x_span / 2, x - y_span / 2, x_span, y_span);	
+					bufferForColorGraph.fillRect(x_centre - x_span / 2, cursor - y_span / 2, x_span, y_span);	
 				} else {
-					bufferForColorGraph.fillOval(y_offset - x_span / 2, x - y_span / 2, x_span, y_span);	
+					bufferForColorGraph.fillOval(x_centre - x_span / 2, cursor - y_span / 2, x_span, y_span);	
 				}
-				x+=y_gap+y_span;
+				cursor+=y_gap+y_span;
 			}
 			
 			// The second stack is the transpose: tall, thin bars stepping rightward, centred
-			// vertically on x_offset.
-			x = RandomUtil.randomInt(-textureWidth/2, textureWidth/2);    
-			int x_offset = (int) RandomUtil.randomRange(0, textureHeight*4f/5f);
-			for (int n = 0 ; n < x_window_parts ; n++) {
+			// vertically on y_centre.
+			cursor = RandomUtil.randomInt(-textureWidth/2, textureWidth/2);    
+			int y_centre = (int) RandomUtil.randomRange(0, textureHeight*4f/5f);
+			for (int n = 0 ; n < bar_count ; n++) {
 				if (rect) {
-					bufferForColorGraph.fillRect(x - y_span / 2, x_offset - x_span / 2, y_span, x_span);
+					bufferForColorGraph.fillRect(cursor - y_span / 2, y_centre - x_span / 2, y_span, x_span);
 				} else {
-					bufferForColorGraph.fillOval(x - y_span / 2, x_offset - x_span / 2, y_span, x_span);
+					bufferForColorGraph.fillOval(cursor - y_span / 2, y_centre - x_span / 2, y_span, x_span);
 				}
-				x+=y_gap+y_span;
+				cursor+=y_gap+y_span;
 			}
 		}
 		

@@ -1,14 +1,14 @@
 package math;
 
 /**
- * Point mass; position and mass are public and may be reassigned.
+ * Placed point: a position and a rotation about z, both public and reassignable.
  */
 public final class Particle {
     public Vector3 position;
-    public float mass;
+    public float rotation;
 
-    public Particle( float x, float y, float z, float mass ) {
+    public Particle( float x, float y, float z, float rotation ) {
         position = new Vector3( x, y, z );
-        this.mass = mass;
+        this.rotation = rotation;
     }
 }

@@ -51,7 +51,7 @@ public final class Vector2 {
 
         // Maps the lower half-plane onto (pi, 2*pi): (0, -1) gives 2*pi - pi/2 = 3*pi/2.
         if (this.y < 0.0F)
-            f = (float)(6.283185307179586D - f);
+            f = (float)(2 * Math.PI - f);
 
         return f;
     }

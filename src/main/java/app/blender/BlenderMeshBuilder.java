@@ -120,8 +120,7 @@ public final class BlenderMeshBuilder {
             List rotations = new ArrayList(this.instances.size());
             for (Particle instance : (List<Particle>) this.instances) {
                 positions.add(new Float[]{instance.position.x, instance.position.y, instance.position.z});
-                // The mass field is what the script later uses as the z rotation.
-                rotations.add(instance.mass);
+                rotations.add(instance.rotation);
             }
             data.put("instancesPos", positions);
             data.put("instancesRot", rotations);
@@ -179,8 +178,8 @@ public final class BlenderMeshBuilder {
             Iterator materials = this.materialFaces.keySet().iterator();
 
             while (materials.hasNext()) {
-                String material;
-                this.appendLine((material = (String) materials.next()) + "Index = add_material_to_mesh(getOrCreateMaterial('" + material + "'), mainMesh)");
+                String material = (String) materials.next();
+                this.appendLine(material + "Index = add_material_to_mesh(getOrCreateMaterial('" + material + "'), mainMesh)");
                 this.appendLine("matIndicesByMatName['" + material + "'] = " + material + "Index");
             }
 
@@ -206,7 +205,7 @@ public final class BlenderMeshBuilder {
             this.appendLine("mesh_to_join = getOrCreateMesh('" + joinMeshName + "')");
             this.appendLine("object_to_incorporate = getOrCreateObject('SCG_tmp_to_join', mesh_to_join)");
             this.appendLine("object_to_incorporate.location = (" + joinInstance.position.x + "," + joinInstance.position.y + "," + joinInstance.position.z + ")");
-            this.appendLine("object_to_incorporate.rotation_euler = (0,0," + joinInstance.mass + ")");
+            this.appendLine("object_to_incorporate.rotation_euler = (0,0," + joinInstance.rotation + ")");
             this.appendLine("object_to_incorporate.select = True");
             this.appendLine("mainObject.select = True");
             this.appendLine("bpy.ops.object.join()");
@@ -252,7 +251,7 @@ public final class BlenderMeshBuilder {
                 this.appendLine("linkedObject.hide = linkedObject.hide_render = False");
                 this.appendLine(layersTuple("linkedObject", new int[]{15}));
                 this.appendLine("linkedObject.location = (" + linkedInstance.position.x + "," + linkedInstance.position.y + "," + linkedInstance.position.z + ")");
-                this.appendLine("linkedObject.rotation_euler = (0,0," + linkedInstance.mass + ")");
+                this.appendLine("linkedObject.rotation_euler = (0,0," + linkedInstance.rotation + ")");
             }
         }
 
@@ -278,20 +277,20 @@ public final class BlenderMeshBuilder {
         float cornerAngleX = (float) Math.acos(size.x / 2.0F / halfDiagonal);
         float cornerAngleY = (float) Math.asin(size.y / 2.0F / halfDiagonal);
         // Offset rotated by the prism rotation
-        float offsetX = (float) (offset.x * Math.cos(rotation) + offset.y * Math.cos(rotation + 1.5707963267948966D));
-        float offsetY = (float) (offset.x * Math.sin(rotation) + offset.y * Math.sin(rotation + 1.5707963267948966D));
+        float offsetX = (float) (offset.x * Math.cos(rotation) + offset.y * Math.cos(rotation + Math.PI / 2));
+        float offsetY = (float) (offset.x * Math.sin(rotation) + offset.y * Math.sin(rotation + Math.PI / 2));
         // With rotation 0 and size 4x3, corners 0..3 are (-2,-1.5), (2,-1.5), (-2,1.5), (2,1.5).
         // Vertices 4..7 repeat them raised by size.z.
-        float x0 = (float) (position.x + Math.cos(cornerAngleX + rotation + 3.141592653589793D) * halfDiagonal + offsetX);
-        float y0 = (float) (position.y + Math.sin(cornerAngleY + rotation + 3.141592653589793D) * halfDiagonal + offsetY);
-        float x1 = (float) (position.x + Math.cos(6.283185307179586D - cornerAngleX + rotation) * halfDiagonal + offsetX);
-        float y1 = (float) (position.y + Math.sin(6.283185307179586D - cornerAngleY + rotation) * halfDiagonal + offsetY);
-        float x2 = (float) (position.x + Math.cos(3.141592653589793D - cornerAngleX + rotation) * halfDiagonal + offsetX);
-        float y2 = (float) (position.y + Math.sin(3.141592653589793D - cornerAngleY + rotation) * halfDiagonal + offsetY);
+        float x0 = (float) (position.x + Math.cos(cornerAngleX + rotation + Math.PI) * halfDiagonal + offsetX);
+        float y0 = (float) (position.y + Math.sin(cornerAngleY + rotation + Math.PI) * halfDiagonal + offsetY);
+        float x1 = (float) (position.x + Math.cos(2 * Math.PI - cornerAngleX + rotation) * halfDiagonal + offsetX);
+        float y1 = (float) (position.y + Math.sin(2 * Math.PI - cornerAngleY + rotation) * halfDiagonal + offsetY);
+        float x2 = (float) (position.x + Math.cos(Math.PI - cornerAngleX + rotation) * halfDiagonal + offsetX);
+        float y2 = (float) (position.y + Math.sin(Math.PI - cornerAngleY + rotation) * halfDiagonal + offsetY);
         float x3 = (float) (position.x + Math.cos(cornerAngleX + rotation) * halfDiagonal + offsetX);
         float y3 = (float) (position.y + Math.sin(cornerAngleY + rotation) * halfDiagonal + offsetY);
-        List newVertices;
-        (newVertices = new ArrayList()).add(new Vector3(x0, y0, position.z + offset.z));
+        List newVertices = new ArrayList();
+        newVertices.add(new Vector3(x0, y0, position.z + offset.z));
         newVertices.add(new Vector3(x1, y1, position.z + offset.z));
         newVertices.add(new Vector3(x2, y2, position.z + offset.z));
         newVertices.add(new Vector3(x3, y3, position.z + offset.z));
@@ -303,8 +302,8 @@ public final class BlenderMeshBuilder {
         // faces.
         int firstVertex = this.vertices.size();
         int firstFace = this.faces.size();
-        List newFaces;
-        (newFaces = new ArrayList()).add(new Integer[]{firstVertex + 0, firstVertex + 1, firstVertex + 5, firstVertex + 4});
+        List newFaces = new ArrayList();
+        newFaces.add(new Integer[]{firstVertex + 0, firstVertex + 1, firstVertex + 5, firstVertex + 4});
         newFaces.add(new Integer[]{firstVertex + 1, firstVertex + 3, firstVertex + 7, firstVertex + 5});
         newFaces.add(new Integer[]{firstVertex + 3, firstVertex + 2, firstVertex + 6, firstVertex + 7});
         newFaces.add(new Integer[]{firstVertex + 2, firstVertex + 0, firstVertex + 4, firstVertex + 6});

@@ -22,18 +22,18 @@ public final class LevelBuilder {
 	}
 
 	
-	public final void build(int groupCount, int chunkCount, List baseChancesTool, List trimsChancesTool) {
+	public final void build(int groupCount, int chunkCount, List baseMaterials, List trimMaterials) {
 
 		float master_size = 0f;
 		// The size cap grows linearly per group, so the last group reaches 50. Example: 5 groups
 		// give caps of 10, 20, 30, 40 and 50.
-		float sl = 50f/(float)groupCount;
+		float sl = 50f/groupCount;
 		for (int g = 0; g < groupCount; g++) {
 			
 			master_size+=sl;
 			
 			ChunkList g_slots = new ChunkList();
-			int axis = 0;
+			int layerNumber = 0;
 			g_slots.addRow();
 			
 			
@@ -49,35 +49,36 @@ public final class LevelBuilder {
 			// edges space theirs by the y size.
 			float sideGap = base_size.x/sideCount;
 			float sideOffsetMin = RandomUtil.randomInt(-3, 5);
-			float sideOffsetMax = RandomUtil.randomRange(1, 5)/(float)sideCount;
+			float sideOffsetMax = RandomUtil.randomRange(1, 5)/sideCount;
 			float sideHeight = RandomUtil.randomInt(3, 13);
 			boolean sidesR = 0.75f > RandomUtil.random.nextFloat();
 			boolean sidesL = 0.75f > RandomUtil.random.nextFloat();
 			boolean sidesU = 0.75f > RandomUtil.random.nextFloat();
 			boolean sidesD = 0.75f > RandomUtil.random.nextFloat();
 
-			String ts = "";
+			String baseMaterial = "";
 			// A null or empty list leaves the texture name as the empty string.
-			if (baseChancesTool != null) {
-				if (baseChancesTool.size() > 0) {
-					ts = (String) baseChancesTool.get(RandomUtil.randomInt(0, baseChancesTool.size()));
+			if (baseMaterials != null) {
+				if (baseMaterials.size() > 0) {
+					baseMaterial = (String) baseMaterials.get(RandomUtil.randomInt(0, baseMaterials.size()));
 				}
 			}
 			
-			String tr = "";
-			if (trimsChancesTool != null) {
-				if (trimsChancesTool.size() > 0) {
-					tr = (String) trimsChancesTool.get(RandomUtil.randomInt(0, trimsChancesTool.size()));
+			String trimMaterial = "";
+			if (trimMaterials != null) {
+				if (trimMaterials.size() > 0) {
+					trimMaterial = (String) trimMaterials.get(RandomUtil.randomInt(0, trimMaterials.size()));
 				}
 			}
 			
 			for (int l = 0; l < layerCount; l++) {
-				axis++;
+				layerNumber++;
 
-				// axis runs from 1 to layerCount, so the mesh names within a group are distinct.
-				BlenderMeshBuilder slot_object = new BlenderMeshBuilder("build"+g+'_'+axis, false);
+				// layerNumber runs from 1 to layerCount, so the mesh names within a group are
+				// distinct.
+				BlenderMeshBuilder slot_object = new BlenderMeshBuilder("build"+g+'_'+layerNumber, false);
 				base_size.z = RandomUtil.randomClamped(3f, 3f, 2.5f,6f);
-				slot_object.addPrism(new Vector3(0, 0, 0), base_size, true, 0.0f, null, ts, ts);
+				slot_object.addPrism(new Vector3(0, 0, 0), base_size, true, 0.0f, null, baseMaterial, baseMaterial);
 				
 				Vector3 margins = new Vector3(
 						RandomUtil.randomClamped((base_size.x*1.05f), 10f, (base_size.x*1.1f), (base_size.x*1.5f)),
@@ -119,25 +120,25 @@ public final class LevelBuilder {
 						RandomUtil.randomRange((margins.x*0.8f), (margins.x*0.95f)),
 						RandomUtil.randomRange((margins.y*0.8f), (margins.y*0.95f)),
 						ladder_height*0.95f
-						), true, 0.0f, null, tr, tr);
+						), true, 0.0f, null, trimMaterial, trimMaterial);
 				
 				if (sidesU) {
 					for (int i = 0; i < sideCount; i++){
 						// Posts are offset outward by sideOffsetMin. A negative draw moves them
 						// inward. sideOffsetMax sets their thickness.
-						slot_object.addPrism(new Vector3((sideGap*i)-(base_size.x*0.5f), (base_size.y*0.5f)+sideOffsetMin, 0), new Vector3(sideOffsetMax, sideHeight, base_size.z), true, 0.0f, null, tr, tr);
+						slot_object.addPrism(new Vector3((sideGap*i)-(base_size.x*0.5f), (base_size.y*0.5f)+sideOffsetMin, 0), new Vector3(sideOffsetMax, sideHeight, base_size.z), true, 0.0f, null, trimMaterial, trimMaterial);
 					}
 				} if (sidesD) {
 					for (int i = 0; i < sideCount; i++){
-						slot_object.addPrism(new Vector3((sideGap*i)-(base_size.x*0.5f), (-base_size.y*0.5f)-sideOffsetMin, 0), new Vector3(sideOffsetMax, sideHeight, base_size.z), true, 0.0f, null, tr, tr);
+						slot_object.addPrism(new Vector3((sideGap*i)-(base_size.x*0.5f), (-base_size.y*0.5f)-sideOffsetMin, 0), new Vector3(sideOffsetMax, sideHeight, base_size.z), true, 0.0f, null, trimMaterial, trimMaterial);
 					}
 				} if (sidesR) {
 					for (int i = 0; i < sideCount; i++){
-						slot_object.addPrism(new Vector3((base_size.x*0.5f)+sideOffsetMin, (base_size.y/sideCount*i)-(base_size.y*0.5f), 0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, tr, tr);
+						slot_object.addPrism(new Vector3((base_size.x*0.5f)+sideOffsetMin, (base_size.y/sideCount*i)-(base_size.y*0.5f), 0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, trimMaterial, trimMaterial);
 					}
 				} if (sidesL) {
 					for (int i = 0; i < sideCount; i++){
-						slot_object.addPrism(new Vector3(-(base_size.x*0.5f)-sideOffsetMin, (base_size.y/sideCount*i)-(base_size.y*0.5f),  0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, tr, tr);
+						slot_object.addPrism(new Vector3(-(base_size.x*0.5f)-sideOffsetMin, (base_size.y/sideCount*i)-(base_size.y*0.5f),  0), new Vector3(sideHeight, sideOffsetMax, base_size.z), true, 0.0f, null, trimMaterial, trimMaterial);
 					}
 				}
 				

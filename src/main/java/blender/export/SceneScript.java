@@ -53,10 +53,10 @@ public class SceneScript {
 	}
 
 	/**
-	 * Despite the name, this returns the angle of the offset from the centroid's nearest point to
-	 * the nearest point on the region's ring, as Vector2.angle gives it.
+	 * Returns the angle of the offset from the centroid's nearest point to the nearest point on the
+	 * region's ring, as Vector2.angle gives it.
 	 */
-	public static float nearestDistance(Geometry geometry, CellRegion cellRegion) {
+	public static float nearestAngle(Geometry geometry, CellRegion cellRegion) {
 		Coordinate coordinates[] = DistanceOp.nearestPoints(geometry.getCentroid(),
 				cellRegion.ring);
 		Vector2 nearest = new Vector2((float) coordinates[0].x,
@@ -67,12 +67,12 @@ public class SceneScript {
 	}
 
 	public static void scatterBuildings(BlenderMeshBuilder meshBuilder,
-			Polygon polygon, float noise, CellRegion nuclear,
-			TerrainGenerator terrain, List buildWalls, List buildRoofs, final int count) {
+			Polygon polygon, float noise, CellRegion region,
+			TerrainGenerator terrain, List wallMaterials, List roofMaterials, final int count) {
 
 		// Every prism in this polygon shares this angle, so the buildings line up facing the
 		// region.
-		float angle = nearestDistance(polygon, nuclear);
+		float angle = nearestAngle(polygon, region);
 
 		Coordinate c = polygon.getCentroid().getCoordinate();
 		for (int i = 0; i < count; i++) {
@@ -105,13 +105,13 @@ public class SceneScript {
 			float ez = pz + sz;
 
 			String wallMaterial = "SCG_build";
-			if (buildWalls != null && buildWalls.size() > 0)
-				wallMaterial = (String) buildWalls.get(RandomUtil.randomInt(0,
-						buildWalls.size()));
+			if (wallMaterials != null && wallMaterials.size() > 0)
+				wallMaterial = (String) wallMaterials.get(RandomUtil.randomInt(0,
+						wallMaterials.size()));
 			String roofMaterial = "SCG_build_roof";
-			if (buildRoofs != null && buildRoofs.size() > 0)
-				roofMaterial = (String) buildRoofs.get(RandomUtil.randomInt(0,
-						buildRoofs.size()));
+			if (roofMaterials != null && roofMaterials.size() > 0)
+				roofMaterial = (String) roofMaterials.get(RandomUtil.randomInt(0,
+						roofMaterials.size()));
 
 			meshBuilder.addPrism(new Vector3(px, py, pz), new Vector3(sx, sy,
 					sz), false, angle, new Vector3(0, 0, 0),
@@ -130,11 +130,11 @@ public class SceneScript {
 	}
 
 	public static void scatterLayers(LevelBuilder level, TerrainGenerator terrain,
-			int layer, Polygon polygon, float noise, CellRegion nuclear) {
+			int layer, Polygon polygon, float noise, CellRegion region) {
 		ChunkList chunkList = level.pickGroup();
 		// The interior point always lies inside the polygon, unlike the centroid.
 		Coordinate c = polygon.getInteriorPoint().getCoordinate();
-		float angle = nearestDistance(polygon, nuclear);
+		float angle = nearestAngle(polygon, region);
 		// For example, an area of 1000 and noise 0.5 give 30 to 60 times 0.25, so 7 to 15 layers
 		// after truncation. A noise of 0 gives none.
 		int count = (int) (RandomUtil.randomRange(

@@ -66,7 +66,7 @@ public class Node {
         assert index >= 0;
 
         // Wraps around after the last edge: with three edges, index 2 gives edge 0.
-        if (index < -1 + this.edges.size())
+        if (index < this.edges.size() - 1)
             return (Edge) this.edges.get(index + 1);
         return (Edge) this.edges.get(0);
     }

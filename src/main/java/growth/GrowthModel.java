@@ -82,8 +82,6 @@ public final class GrowthModel {
         if(tip.dead){continue;}
         active++;
 
-        if(tip.dead){continue;}
-
         // A tip dies once it has taken maxSteps steps.
         if(tip.stepCount >= tip.maxSteps){
           tip.dead = true;
@@ -255,14 +253,14 @@ public final class GrowthModel {
         if(RandomUtil.random.nextFloat()<=tip.branchChance){
 
           //compute angle for branch
-          float bA = RandomUtil.randomRange(tip.minBranchAngle, tip.maxBranchAngle);
+          float branchAngle = RandomUtil.randomRange(tip.minBranchAngle, tip.maxBranchAngle);
           if(RandomUtil.random.nextBoolean()){
-            bA = -1f * bA;
+            branchAngle = -1f * branchAngle;
           }
 
           // A branch copies steps, radius, length, tolerance and branch chance; turn chance and
           // branch angles keep their defaults.
-          GrowthTip branch = new GrowthTip(tip.heading + bA, (int) (float) tip.maxSteps, tip.owner,
+          GrowthTip branch = new GrowthTip(tip.heading + branchAngle, tip.maxSteps, tip.owner,
             new Vector2(tip.position.getX(), tip.position.getY()),
             tip.searchRadius, tip.stepLength, tip.tolerance);
           branch.branchChance = tip.branchChance;
@@ -339,7 +337,7 @@ public final class GrowthModel {
     float scale = fieldSize/this.size;
 
     //stroke weight scaled to fieldSize
-    g2d.setStroke(new BasicStroke(scale *lineWeight, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_ROUND, 1f, strokeDashArray, 0f));
+    g2d.setStroke(new BasicStroke(scale *lineWeight, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1f, strokeDashArray, 0f));
 
     for(Object o:network.nodes){
         Node node = (Node) o;
@@ -358,13 +356,13 @@ public final class GrowthModel {
 
     BufferedImage outer, inner, dashes;
 
-    outer = new BufferedImage(fieldSize, fieldSize, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    outer = new BufferedImage(fieldSize, fieldSize, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g1 = (Graphics2D) outer.getGraphics();
 
-    inner = new BufferedImage(fieldSize, fieldSize, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    inner = new BufferedImage(fieldSize, fieldSize, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g2 = (Graphics2D) inner.getGraphics();
 
-    dashes = new BufferedImage(fieldSize, fieldSize, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    dashes = new BufferedImage(fieldSize, fieldSize, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g3 = (Graphics2D) dashes.getGraphics();
 
     float[] dashArray = {2f};
@@ -388,7 +386,7 @@ public final class GrowthModel {
     // The translate is applied before the scale on each point, so row y lands at height minus y.
     tx.translate(0, -outer.getHeight());
 
-    AffineTransformOp op = new AffineTransformOp(tx, java.awt.image.AffineTransformOp.TYPE_BICUBIC);
+    AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_BICUBIC);
 
     outer = op.filter(outer, null);
     inner = op.filter(inner, null);

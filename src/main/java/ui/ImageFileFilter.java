@@ -11,7 +11,7 @@ public final class ImageFileFilter extends FileFilter
         boolean b;
         // A name without a dot gives a single part, so the whole name is treated as the extension.
         String[] nameParts = file.getName().split("\\.");
-        String extension = nameParts[(-1 + nameParts.length)];
+        String extension = nameParts[nameParts.length - 1];
 
         // The match ignores case, so "photo.JPG" is accepted too.
         if ((extension.equalsIgnoreCase("jpg")) || (extension.equalsIgnoreCase("png")) || (extension.equalsIgnoreCase("gif")))

@@ -34,16 +34,16 @@ public final class RandomUtil {
     // Up to ten tries to draw a value within [min, max]; falls back to center
     public static float randomClamped( float center, float spread, float min, float max ) {
         // Starts below min so the loop always draws at least once, at most ten times.
-        float random = min - 1.0F;
+        float value = min - 1.0F;
 
-        for ( int i = 0; ( i < 10) && ( ( random < min ) || ( max < random ) ); random = randomTriangular( center, spread ) ) {
+        for ( int i = 0; ( i < 10) && ( ( value < min ) || ( max < value ) ); value = randomTriangular( center, spread ) ) {
             i++;
         }
 
-        if ( ( random < min ) || ( max < random ) ) {
-            random = center;
+        if ( ( value < min ) || ( max < value ) ) {
+            value = center;
         }
 
-        return random;
+        return value;
     }
 }

@@ -34,7 +34,7 @@ public final class TerrainGenerator {
      * Noise mode: sample spacing is fixed at 0.001 per unit, and the flatness values set how wide
      * a band around baseHeight is flattened.
      */
-    public TerrainGenerator(final int size, final float offsetX, final float offsetY, final float x, final float baseHeight, final int octaves, final float upperFlatness, final float lowerFlatness, final float r) {
+    public TerrainGenerator(final int size, final float offsetX, final float offsetY, final float x, final float baseHeight, final int octaves, final float upperFlatness, final float lowerFlatness, final float radius) {
         this.size = size;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -44,7 +44,7 @@ public final class TerrainGenerator {
         this.octaves = 12;
         this.upperFlatness = upperFlatness;
         this.lowerFlatness = lowerFlatness;
-        this.radius = r;
+        this.radius = radius;
     }
 
     /**
@@ -91,13 +91,13 @@ public final class TerrainGenerator {
                 h = baseHeight;
             }
             // size / 2 is integer division, so for size 101 the centre is at 50.
-            float adf = (float) Math.sqrt((x - size / 2) * (x - size / 2) + (y - size / 2) * (y - size / 2));
+            float centreDistance = (float) Math.sqrt((x - size / 2) * (x - size / 2) + (y - size / 2) * (y - size / 2));
 
             // blend towards the base height near the centre
-            adf = Math.min(1f, adf / radius);
+            centreDistance = Math.min(1f, centreDistance / radius);
             // At the centre the result is baseHeight. At radius and beyond it is h. At half the
             // radius it is 0.25*h + 0.75*baseHeight.
-            height = (1 - adf * adf) * baseHeight + adf * adf * h;
+            height = (1 - centreDistance * centreDistance) * baseHeight + centreDistance * centreDistance * h;
 
         } else {
             // The sample is scaled by baseHeight only, which is why normalize and waterThreshold
@@ -214,20 +214,20 @@ public final class TerrainGenerator {
             int xx = x - step / 2;
             for (int y = 0; y <= width; y += step) {
                 int yy = y - step / 2;
-                float post = normalize(heightAt(x * fac, y * fac, false));
+                float normalHeight = normalize(heightAt(x * fac, y * fac, false));
                 float wt = waterThreshold();
 
-                if (post > wt) {
+                if (normalHeight > wt) {
                     // AlphaComposite.getInstance rejects alpha outside [0,1], hence the clamps.
                     // Land is fully opaque halfway from the threshold to 1.
-                    graphLand.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1, Math.max(0, (post - wt) / (1 - wt) * 2))));
+                    graphLand.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1, Math.max(0, (normalHeight - wt) / (1 - wt) * 2))));
                     graphLand.setPaint(Color.WHITE);
                     graphLand.fillRect(xx, yy, step, step);
                 }
 
-                if (post < wt) {
+                if (normalHeight < wt) {
                     // Water is fully opaque once it is 1/15 of the threshold below it.
-                    graphWater.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1, Math.max(0, (wt - post) / (wt) * 15))));
+                    graphWater.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1, Math.max(0, (wt - normalHeight) / wt * 15))));
                     graphWater.setPaint(Color.WHITE);
                     graphWater.fillRect(xx, yy, step, step);
                 }
@@ -245,7 +245,7 @@ public final class TerrainGenerator {
         graphMap.setPaint(Color.WHITE);
         float[][] colorMap = new float[width][width];
         for (int g = 0; g < 4; g++) {
-            boolean left = g == 0;
+            boolean firstPass = g == 0;
 
             int dist = RandomUtil.randomInt(30, 150);
             float[] center = escapePoints.get(RandomUtil.randomInt(0, escapePoints.size()));
@@ -256,7 +256,7 @@ public final class TerrainGenerator {
                     float c = point.strength * 100f;
                     // Only the first pass uses strength. The other three use the escape iteration
                     // relative to dist, capped at 1.
-                    if (!left) {
+                    if (!firstPass) {
                         c = Math.min(1, (float) point.iterations / dist);
                     }
                     float sum = colorMap[x][y] + c;

@@ -495,7 +495,7 @@ final class CityGenerator extends ProgressTask {
       if (buildingCreateHighPoly) {
         Iterator<BlenderMeshBuilder> partsIterator = levelBuilder.getParts().iterator();
         while (partsIterator.hasNext()) {
-          BlenderMeshBuilder partBuilder = (BlenderMeshBuilder) partsIterator.next();
+          BlenderMeshBuilder partBuilder = partsIterator.next();
           partBuilder.exportPickle(temporaryOutput);
           finalScript.append(partBuilder.buildScript(true));
         }

@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Calendar;
 
 import javax.swing.UIManager;
 
@@ -62,8 +61,6 @@ public class Launcher {
   }
 
   public static void main(String[] args) {
-    Calendar start = Calendar.getInstance();
-    long startTime = start.getTimeInMillis();
     try {
       Options options = new Options();
       options.addOption("showJavaVersion", false, "");

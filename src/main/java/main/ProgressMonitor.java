@@ -40,9 +40,8 @@ final class ProgressMonitor extends Thread implements ActionListener
 	public final void run()
 	{
 		lastCount = -1;
-		Date t0 = new Date();
 		// Time of the last step change, used to know if the generator is idle
-		long lt0 = t0.getTime();
+		long stepStart = new Date().getTime();
 
 		try
 		{
@@ -72,33 +71,32 @@ final class ProgressMonitor extends Thread implements ActionListener
 
 		while (true)
 		{
-			boolean idle = Boolean.FALSE;
+			boolean idle = false;
 
 			// Reaching the last step or the generator thread ending both count as done, and the
 			// current step's share is then filled.
 			if (generator.getCurrentStep() >= generator.getTotalSteps()
 			        || !generator.isAlive())
 			{
-				idle = Boolean.TRUE;
+				idle = true;
 			}
 
 			Date t1 = new Date();
-			idleMillis = (int) Math.abs(t1.getTime() - lt0);
+			idleMillis = (int) Math.abs(t1.getTime() - stepStart);
 
 			// Any rise in the step count restarts the in-step timer; lastCount starts at -1, so
 			// the first pass always records the current step.
 			if (generator.getCurrentStep() > lastCount)
 			{
 				idleMillis = 0;
-				lt0 = new Date().getTime();
+				stepStart = new Date().getTime();
 				lastCount = generator.getCurrentStep();
 			}
 
 			// Within a step, progress grows linearly for 15 s and then holds at the step's end, so
 			// 7500 ms without a step change gives 0.5.
-			float iteration = (float) idleMillis;
 			// Progress inside the current step, estimated from the time spent in it
-			float idleProgress = Math.min(1, Math.max(0, iteration / 15000));
+			float idleProgress = Math.min(1, Math.max(0, (float) idleMillis / 15000));
 
 			// Share of the global progress taken by one step
 			float globalProgress = 1.0f / generator.getTotalSteps();

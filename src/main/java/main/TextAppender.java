@@ -31,7 +31,7 @@ final class TextAppender implements Runnable
 	 */
 	public final void run()
 	{
-		StyledDocument document = (StyledDocument) monitor.window.logPane.getStyledDocument();
+		StyledDocument document = monitor.window.logPane.getStyledDocument();
 
 		try
 		{
@@ -43,7 +43,7 @@ final class TextAppender implements Runnable
 			}
 
 		}
-		catch (BadLocationException ioexception)
+		catch (BadLocationException exception)
 		{
 		}
 	}

@@ -217,7 +217,7 @@ public class OptionsFrame extends JFrame {
 
 		// Red notice whose text is completed with a number at the end of the constructor, for
 		// example "SCG standard is limited to 500".
-		this.citySizeLimitLabel.setForeground(new Color(255, 0, 0));
+		this.citySizeLimitLabel.setForeground(Color.RED);
 		this.citySizeLimitLabel.setText("SCG standard is limited to ");
 
 		// GroupLayout needs every component in both the horizontal and the vertical group. A
@@ -324,7 +324,7 @@ public class OptionsFrame extends JFrame {
 		this.maxHeightSpinner.setModel(new SpinnerNumberModel(1, 1, null, 1));
 		this.maxHeightSpinner.setToolTipText("The vertical scale = how high is the white value in the heightmap");
 
-		this.terrainLimitLabel.setForeground(new Color(255, 0, 0));
+		this.terrainLimitLabel.setForeground(Color.RED);
 		this.terrainLimitLabel.setText("SCG standard is limited to ");
 
 		GroupLayout terrainOptionsPanelLayout = new GroupLayout(this.terrainOptionsPanel);
@@ -551,7 +551,7 @@ public class OptionsFrame extends JFrame {
 		this.slopeSpinner.setModel(new SpinnerNumberModel(5, 5, 100, 1));
 		this.slopeSpinner.setToolTipText("Streets won't go on slopes steeper than that");
 
-		this.streetsLimitLabel.setForeground(new Color(255, 0, 0));
+		this.streetsLimitLabel.setForeground(Color.RED);
 		this.streetsLimitLabel.setText("SCG standard is limited to ");
 
 		GroupLayout streetOptionsPanelLayout = new GroupLayout(this.streetOptionsPanel);
@@ -667,10 +667,10 @@ public class OptionsFrame extends JFrame {
 		this.buildingTexturesSizeSpinner.setToolTipText("Resolution of buildings materials. Increase if the buildings are blur. " +
 				"CAREFUL: you can quickly run out of memory, increase slowly!");
 
-		this.proOnlyLabel.setForeground(new Color(255, 0, 0));
+		this.proOnlyLabel.setForeground(Color.RED);
 		this.proOnlyLabel.setText("SCG pro only");
 
-		this.buildingsLimitLabel.setForeground(new Color(255, 0, 0));
+		this.buildingsLimitLabel.setForeground(Color.RED);
 		this.buildingsLimitLabel.setText("SCG standard is limited to ");
 
 		GroupLayout buildingOptionsPanelLayout = new GroupLayout(this.buildingOptionsPanel);
@@ -789,11 +789,11 @@ public class OptionsFrame extends JFrame {
 		this.titleLabel.setFont(this.titleLabel.getFont().deriveFont(this.titleLabel.getFont().getSize()+1f));
 		this.titleLabel.setText("Configure your city");
 
-		this.appNameLabel.setFont(new Font("Tahoma", 0, 12));
+		this.appNameLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		this.appNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.appNameLabel.setText("Suicidator City Generator");
 
-		this.versionLabel.setFont(new Font("Tahoma", 0, 12));
+		this.versionLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		this.versionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.versionLabel.setText("0.5 Pro");
 
@@ -849,7 +849,7 @@ public class OptionsFrame extends JFrame {
 			}
 		});
 
-		this.buildLabel.setFont(new Font("Tahoma", 2, 12));
+		this.buildLabel.setFont(new Font("Tahoma", Font.ITALIC, 12));
 		this.buildLabel.setText("built 01/01/2000, 12:30");
 
 		GroupLayout buttonPanelLayout = new GroupLayout(this.buttonPanel);

@@ -1,6 +1,5 @@
 package ui;
 
-import java.awt.Color;
 import java.awt.SystemColor;
 import java.awt.event.ActionListener;
 
@@ -130,8 +129,8 @@ public final class ProgressFrame extends JFrame {
 
         // Measured against totalMemory, the heap currently reserved, not maxMemory. For example,
         // 60 MB used of 64 MB shows 93.
-        float totalMem = (float)runtime.totalMemory() / 1024.0F / 1024.0F;
-        float usedMem = (float)totalMem - (float)runtime.freeMemory() / 1024.0F / 1024.0F;
+        float totalMem = runtime.totalMemory() / 1024.0F / 1024.0F;
+        float usedMem = totalMem - runtime.freeMemory() / 1024.0F / 1024.0F;
         // The cast truncates toward zero, so 93.75 becomes 93.
         int pct = (int)( usedMem / totalMem * 100.0F );
         memoryBar.setValue( pct );
@@ -139,7 +138,6 @@ public final class ProgressFrame extends JFrame {
         memoryLabel.setText( "Memory consumption " + (int)usedMem + " MB / " + (int)totalMem + " MB");
 
         String memStatus = null;
-        Color color = Color.BLACK;
 
         // Below 95 is ok, 95 to 98 is low, and 99 or above is critical.
         if ( pct < 95 ) {

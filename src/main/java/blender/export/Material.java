@@ -31,9 +31,7 @@ public class Material {
 
 	public final void addLayer(Material m, String texture, BlendType bt,
 			TexCoord texCoords, boolean alphaMix, boolean stencilAlpha) {
-		MaterialLayer l = null;
-		l = new MaterialLayer(m, texture, bt, texCoords, alphaMix, stencilAlpha);
-		layers.add(l);
+		layers.add(new MaterialLayer(m, texture, bt, texCoords, alphaMix, stencilAlpha));
 		if (texture != null)
 			textureNames.add(texture);
 	}
